@@ -56,6 +56,8 @@ import java.util.ArrayList;
 import me.tatarka.support.job.JobInfo;
 import me.tatarka.support.job.JobScheduler;
 
+import static com.eldavik.haveeru.Utils.readFromPreferences;
+
 /**
  * The main feed. It lists articles cached in the database, reloads them through myTask on
  * swipe-to-refresh, and hides or shows the action bar on scroll.
@@ -79,27 +81,6 @@ public class MainActivity extends ActionBarActivity implements
     Typeface dhivehiFont;
     private String[] tabNames;
     private boolean hasMulticards = false;
-
-
-    /**
-     * Writes to the private "preferences" file. apply() saves in the background, so the call
-     * returns before the write reaches disk.
-     */
-    private static void saveToPreferences(Context context, String preferenceName, String prefValue) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(preferenceName, prefValue);
-        editor.apply();
-
-    }
-
-    /**
-     * Returns defValue when the key has never been written.
-     */
-    public static String readFromPreferences(Context context, String prefName, String defValue) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
-        return sharedPreferences.getString(prefName, defValue);
-    }
 
 
     @Override
@@ -177,6 +158,9 @@ public class MainActivity extends ActionBarActivity implements
 
         // The adapter holds this same list object, which may still be empty while a load runs.
         adapter.setArticleList(listArticles);
+
+        jobScheduler = JobScheduler.getInstance(this);
+        constructJob();
 
         isFirstTime();
     }
