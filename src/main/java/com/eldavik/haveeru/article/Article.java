@@ -93,7 +93,7 @@ public class Article implements Parcelable ,Comparable<Article>{
 						// 2,592,000,000 ms and exceeds the int maximum.
 						timeDifference = (int) ((date1.getTime() - date2.getTime()) / (1000L * 60 * 60 * 24 * 30));//in months.
 						if (timeDifference < 13) {
-							timeString = String.valueOf(timeDifference) + " ދުވަސް ކުރިން";
+							timeString = String.valueOf(timeDifference) + " މަސް ކުރިން";
 						} else {
 							timeString = "ވަރަށް ކުރިން";
 						}
