@@ -1,0 +1,69 @@
+package com.eldavik.haveeru;
+
+import android.appwidget.AppWidgetManager;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.eldavik.haveeru.widget.HaveeruAppWidgetProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+
+    private NewsApi api;
+
+    @Before
+    public void setUp() throws Exception {
+        api = new NewsApi();
+    }
+
+    @After
+    public void tearDown() {
+        api.stop();
+    }
+
+    /** The articles the widget drew, by index, as its provider logs them. */
+    private static List<String> drawn() {
+        List<String> items = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HAVEERU")) {
+            if (item.msg.startsWith("creating bitmap for currentitem")) {
+                items.add(item.msg.substring("creating bitmap for currentitem".length()));
+            }
+        }
+        return items;
+    }
+
+    @Test
+    public void widgetStepsThroughStoredArticles() {
+        FeedTest.store(60101, 60102, 60103);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        int id = widgets.createWidget(HaveeruAppWidgetProvider.class, R.layout.widget_layout);
+        View view = widgets.getViewFor(id);
+        assertNotNull(((ImageView) view.findViewById(R.id.widgetBackImage)).getDrawable());
+
+        for (int button : new int[]{R.id.widget_backbutton, R.id.widget_forwardbutton,
+                R.id.widget_forwardbutton, R.id.widget_forwardbutton, R.id.widget_backbutton}) {
+            widgets.getViewFor(id).findViewById(button).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        // back at the first and forward at the last change nothing
+        assertEquals(Arrays.asList("1", "2", "1"), drawn());
+    }
+}
