@@ -19,8 +19,6 @@ import com.eldavik.haveeru.activities.Library;
 public class FragmentNavDrawer extends Fragment {
 
     private ActionBarDrawerToggle mDrawerToggle;
-    private DrawerLayout mDrawerLayout;
-    private View containerView;
 
     /**
      * Told when an entry was chosen, so the activity can close the drawer.
@@ -47,12 +45,10 @@ public class FragmentNavDrawer extends Fragment {
      * Ties the drawer to the toolbar's toggle.
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
-        containerView = getActivity().findViewById(fragmentId);
-        mDrawerLayout = drawerLayout;
         mDrawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar,
                 R.string.drawer_open, R.string.drawer_close);
-        mDrawerLayout.addDrawerListener(mDrawerToggle);
-        mDrawerLayout.post(new Runnable() {
+        drawerLayout.addDrawerListener(mDrawerToggle);
+        drawerLayout.post(new Runnable() {
             @Override
             public void run() {
                 mDrawerToggle.syncState();

@@ -14,8 +14,7 @@ import com.eldavik.haveeru.activities.ActivityComment;
 import com.eldavik.haveeru.activities.ArticleActivity;
 import com.eldavik.haveeru.activities.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
 
-    private NewsApi api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = new NewsApi();
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
+    @Rule
+    public final NewsApi api = new NewsApi();
 
     static ArticleActivity open(Intent intent) {
         final ArticleActivity activity = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();

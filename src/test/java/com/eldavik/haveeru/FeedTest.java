@@ -19,8 +19,7 @@ import com.eldavik.haveeru.activities.MainActivity;
 import com.eldavik.haveeru.article.Article;
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,17 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 
-    private NewsApi api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = new NewsApi();
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
+    @Rule
+    public final NewsApi api = new NewsApi();
 
     /** Stores articles as a load would, so MainActivity starts without one. */
     static void store(int... ids) {
@@ -94,7 +84,7 @@ public class FeedTest {
 
     @Test
     public void failedLoadShowsMessageAndClearsIndicator() {
-        api.stop();
+        api.server.stop();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout);
         NewsApi.idleUntil(() -> !refresh.isRefreshing());
@@ -203,6 +193,8 @@ public class FeedTest {
         assertTrue(job.isPeriodic());
         assertEquals(900000, job.getIntervalMillis());
         assertEquals(JobInfo.NETWORK_TYPE_ANY, job.getNetworkType());
+        assertEquals(300000, job.getInitialBackoffMillis());
+        assertEquals(JobInfo.BACKOFF_POLICY_LINEAR, job.getBackoffPolicy());
 
         final MyService service = Robolectric.buildService(MyService.class).create().get();
         assertTrue(service.onStartJob(null));

@@ -14,8 +14,7 @@ import com.eldavik.haveeru.activities.MainActivity;
 import com.eldavik.haveeru.activities.Offline;
 import com.eldavik.haveeru.article.ParsedArticle;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
-    private NewsApi api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = new NewsApi();
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
+    @Rule
+    public final NewsApi api = new NewsApi();
 
     static void bookmark(String postid) {
         ParsedArticle article = new ParsedArticle();
@@ -80,7 +70,7 @@ public class LibraryTest {
         final String image = "http://images.haveeru.com.mv/news/60104_news.png";
         NewsApi.idleUntil(() -> MyApplication.getDiskLruCache().getBitmap(Utils.trimKey(image)) != null);
         bookmark("60104");
-        api.stop();
+        api.server.stop();
 
         Library library = Robolectric.buildActivity(Library.class).setup().get();
         RecyclerView list = (RecyclerView) library.findViewById(R.id.recycler_library);

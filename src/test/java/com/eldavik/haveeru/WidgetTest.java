@@ -6,8 +6,7 @@ import android.widget.ImageView;
 
 import com.eldavik.haveeru.widget.HaveeruAppWidgetProvider;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
-    private NewsApi api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = new NewsApi();
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
+    @Rule
+    public final NewsApi api = new NewsApi();
 
     /** The articles the widget drew, by index, as its provider logs them. */
     private static List<String> drawn() {
