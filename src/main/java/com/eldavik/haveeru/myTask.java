@@ -73,12 +73,16 @@ public class myTask extends AsyncTask<Void, Void, ArrayList<Article>> {
         }
         return new Article(
                 json.getString("news_id"),
-                Utils.contains(json, "heading") ? json.getString("heading") : "NA",
-                Utils.contains(json, "coverage") ? json.getString("coverage") : "NA",
-                Integer.valueOf(Utils.contains(json, "timestamp") ? json.getString("timestamp") : "0"),
-                Integer.valueOf(Utils.contains(json, "comments") ? json.getString("comments") : "0"),
-                Utils.contains(json, "last_updated") ? json.getString("last_updated") : "0",
-                Utils.contains(json, "link") ? json.getString("link") : "NA",
+                field(json, "heading", "NA"),
+                field(json, "coverage", "NA"),
+                Integer.valueOf(field(json, "timestamp", "0")),
+                Integer.valueOf(field(json, "comments", "0")),
+                field(json, "last_updated", "0"),
+                field(json, "link", "NA"),
                 imageUrl);
+    }
+
+    private static String field(JSONObject json, String name, String defValue) throws JSONException {
+        return Utils.contains(json, name) ? json.getString(name) : defValue;
     }
 }
