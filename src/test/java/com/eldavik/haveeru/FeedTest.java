@@ -4,6 +4,8 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -48,9 +50,13 @@ public class FeedTest {
 
     /** Stores articles as a load would, so MainActivity starts without one. */
     static void store(int... ids) {
+        store("normal", ids);
+    }
+
+    static void store(String coverage, int... ids) {
         ArrayList<Article> list = new ArrayList<>();
         for (int id : ids) {
-            list.add(new Article(String.valueOf(id), "title " + id, "normal", 1765800000 + id, 0, "0",
+            list.add(new Article(String.valueOf(id), "title " + id, coverage, 1765800000 + id, 0, "0",
                     "http://www.haveeru.com.mv/dhivehi/news/" + id,
                     "http://images.haveeru.com.mv/news/" + id + "_thumb.png"));
         }
@@ -62,6 +68,10 @@ public class FeedTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list;
+    }
+
+    static int background(RecyclerView list, int position) {
+        return ((ColorDrawable) list.getLayoutManager().findViewByPosition(position).getBackground()).getColor();
     }
 
     @Test
@@ -108,7 +118,8 @@ public class FeedTest {
 
     @Test
     public void cardLayoutSwitchesAndIsKeptOnStop() {
-        store(60101, 60102);
+        store(60101);
+        store("breaking", 60102);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.app_bar);
@@ -120,6 +131,10 @@ public class FeedTest {
         assertTrue(list.getLayoutManager() instanceof StaggeredGridLayoutManager);
         assertNotNull(toolbar.getMenu().findItem(R.id.action_singlecards));
         assertNull(toolbar.getMenu().findItem(R.id.action_multicards));
+        // after the switch reuses the cards, only the breaking article's card is red
+        laidOut(list);
+        assertEquals(Color.RED, background(list, 0));
+        assertEquals(Color.WHITE, background(list, 1));
 
         controller.pause().stop();
         assertEquals("true", Utils.readFromPreferences(activity, "hasMiniCards", "false"));

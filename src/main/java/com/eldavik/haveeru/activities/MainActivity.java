@@ -287,6 +287,8 @@ public class MainActivity extends ActionBarActivity implements
             // Calling equals on the literal allows a null coverage without an exception.
             if ("breaking".equals(currentArticle.getCoverage())) {
                 holder.itemView.setBackgroundColor(Color.RED);
+            } else {
+                holder.itemView.setBackgroundColor(Color.WHITE);
             }
 
             holder.title.setTypeface(dhivehiFont);
