@@ -118,46 +118,49 @@ public class DBArticles {
      */
     public void insertHaveeruArticles(ArrayList<Article> listArticles , int lastartID, boolean clearPrevious)  {
 
-        // Runs before the transaction starts, so a failure during insertion leaves the table
-        // already emptied.
-        if (clearPrevious) {
-            deleteAll();
-        }
-
         String sql = "INSERT INTO " + ArticlesHelper.TABLE_HAVEERU_ARTICLES + " VALUES (?,?,?,?,?,?,?,?,?,?);";
 
         SQLiteStatement statement = mDatabase.compileStatement(sql);
         mDatabase.beginTransaction();
-        for (int i = 0; i < listArticles.size(); i++)  {
-
-            Article currentArticle = listArticles.get(i);
-
-            // A postid that is not an integer makes Integer.valueOf throw NumberFormatException.
-            if(Integer.valueOf(currentArticle.getPostid()) > lastartID) {
-
-
-                // Index 1 (_id) stays unbound, so it is NULL and SQLite assigns the next
-                // autoincrement id.
-                statement.clearBindings();
-                statement.bindString(2, currentArticle.getPostid());
-                statement.bindString(3, currentArticle.getTitle());
-                statement.bindString(4, currentArticle.getCoverage());
-                statement.bindLong(5, currentArticle.getComments());
-                statement.bindLong(6, currentArticle.getIntPublishedDate());
-                statement.bindString(7, currentArticle.getLast_updated());
-                statement.bindString(8, currentArticle.getArticleUrl());
-                // New rows always start unbookmarked.
-                statement.bindString(9, "No");
-                statement.bindString(10, currentArticle.getImageurl());
-
-                statement.execute();
-
+        try {
+            // Runs inside the transaction, so a failure during insertion rolls the delete back too.
+            if (clearPrevious) {
+                deleteAll();
             }
+
+            for (int i = 0; i < listArticles.size(); i++)  {
+
+                Article currentArticle = listArticles.get(i);
+
+                // A postid that is not an integer makes Integer.valueOf throw NumberFormatException.
+                if(Integer.valueOf(currentArticle.getPostid()) > lastartID) {
+
+
+                    // Index 1 (_id) stays unbound, so it is NULL and SQLite assigns the next
+                    // autoincrement id.
+                    statement.clearBindings();
+                    statement.bindString(2, currentArticle.getPostid());
+                    statement.bindString(3, currentArticle.getTitle());
+                    statement.bindString(4, currentArticle.getCoverage());
+                    statement.bindLong(5, currentArticle.getComments());
+                    statement.bindLong(6, currentArticle.getIntPublishedDate());
+                    statement.bindString(7, currentArticle.getLast_updated());
+                    statement.bindString(8, currentArticle.getArticleUrl());
+                    // New rows always start unbookmarked.
+                    statement.bindString(9, "No");
+                    statement.bindString(10, currentArticle.getImageurl());
+
+                    statement.execute();
+
+                }
+            }
+            // Logs the size of the whole input list, not how many rows passed the postid filter.
+            L.m("inserting entries " + listArticles.size() + new Date(System.currentTimeMillis()));
+            mDatabase.setTransactionSuccessful();
+        } finally {
+            mDatabase.endTransaction();
+            statement.close();
         }
-        // Logs the size of the whole input list, not how many rows passed the postid filter.
-        L.m("inserting entries " + listArticles.size() + new Date(System.currentTimeMillis()));
-        mDatabase.setTransactionSuccessful();
-        mDatabase.endTransaction();
 
 
     }
@@ -167,14 +170,17 @@ public class DBArticles {
         // Returned when the table is empty, so the insert filter then accepts any postid above 1.
         int lastpostid = 1;
 
-        // postid is a TEXT column, so this ordering compares text, not numbers.
-        Cursor cursor = mDatabase.rawQuery("SELECT * FROM " + ArticlesHelper.TABLE_HAVEERU_ARTICLES + " ORDER BY postid DESC LIMIT 1;", null);
+        // postid is a TEXT column, so it is ordered as a number: "10000" comes after "9999".
+        Cursor cursor = mDatabase.rawQuery("SELECT * FROM " + ArticlesHelper.TABLE_HAVEERU_ARTICLES + " ORDER BY CAST(postid AS INTEGER) DESC LIMIT 1;", null);
 
         if (cursor != null && cursor.moveToFirst())  {
 
 
             L.m("lastPostID in getLastID"+String.valueOf(cursor.getInt(cursor.getColumnIndex(ArticlesHelper.COLUMN_POSTID))));
             lastpostid = cursor.getInt(cursor.getColumnIndex(ArticlesHelper.COLUMN_POSTID));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
 
@@ -213,6 +219,7 @@ public class DBArticles {
                 }
             }while(cursor.moveToNext());
         }
+        cursor.close();
 
         return allBookmarks;
     }
@@ -232,6 +239,7 @@ public class DBArticles {
 
             result = true;
         }
+        cur.close();
 
         return result;
     }
@@ -317,6 +325,9 @@ public class DBArticles {
                 listArticles.add(article);
 
             }while(cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return listArticles;

@@ -87,6 +87,14 @@ public class ArticleTest {
     }
 
     @Test
+    public void failedLoadClosesTheDialogWithAMessage() {
+        Robolectric.buildActivity(ArticleActivity.class, new Intent().putExtra("postid", "1")).setup();
+        NewsApi.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Could not load the article. Check your connection and try again.",
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void withoutNetworkTheUnavailableScreenShows() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -4,7 +4,10 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -14,6 +17,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eldavik.haveeru.activities.Library;
@@ -63,6 +67,32 @@ public class FeedTest {
         MyApplication.getWritableDatabase().insertHaveeruArticles(list, 1, false);
     }
 
+    static void storeWithoutImage(int id) {
+        ArrayList<Article> list = new ArrayList<>();
+        list.add(new Article(String.valueOf(id), "title " + id, "normal", 1765800000 + id, 0, "0", "link", "NA"));
+        MyApplication.getWritableDatabase().insertHaveeruArticles(list, 1, false);
+    }
+
+    private static Bitmap shownImage(RecyclerView.ViewHolder card) {
+        Drawable image = ((ImageView) card.itemView.findViewById(R.id.cardImage)).getDrawable();
+        return image == null ? null : ((BitmapDrawable) image).getBitmap();
+    }
+
+    /**
+     * Binds a card to an article whose image is loading, then reuses it for one without image.
+     * The activity is not shown, so its own layout has loaded no image yet.
+     */
+    static void reuseCardWhileImageLoads(RecyclerView list, int withImage, int withoutImage) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(list, 0);
+        final RecyclerView.ViewHolder loading = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(reused, withImage);
+        adapter.bindViewHolder(loading, withImage);
+        adapter.bindViewHolder(reused, withoutImage);
+        NewsApi.idleUntil(() -> shownImage(loading) != null);
+        assertNull(shownImage(reused));
+    }
+
     static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -76,7 +106,8 @@ public class FeedTest {
 
     @Test
     public void latestArticlesAreStoredAndShown() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.activityCardList);
         NewsApi.idleUntil(() -> list.getAdapter().getItemCount() == 4);
 
@@ -90,6 +121,17 @@ public class FeedTest {
         // the card's image went through the ImageLoader into the disk cache, found by its URL
         NewsApi.idleUntil(() -> MyApplication.getDiskLruCache()
                 .getBitmap(Utils.trimKey("http://images.haveeru.com.mv/news/60104_news.png")) != null);
+        // a rotation restores the loaded list from the saved state
+        RecyclerView restored = (RecyclerView) controller.recreate().get().findViewById(R.id.activityCardList);
+        assertEquals(4, restored.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void reusedCardShowsNoImageOfTheArticleBefore() {
+        store(60101);
+        storeWithoutImage(60102);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
+        reuseCardWhileImageLoads((RecyclerView) activity.findViewById(R.id.activityCardList), 1, 0);
     }
 
     @Test

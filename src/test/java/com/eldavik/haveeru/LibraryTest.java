@@ -65,6 +65,16 @@ public class LibraryTest {
     }
 
     @Test
+    public void reusedLibraryCardShowsNoImageOfTheArticleBefore() {
+        FeedTest.store(60101);
+        FeedTest.storeWithoutImage(60102);
+        bookmark("60101");
+        bookmark("60102");
+        Library library = Robolectric.buildActivity(Library.class).create().start().resume().get();
+        FeedTest.reuseCardWhileImageLoads((RecyclerView) library.findViewById(R.id.recycler_library), 0, 1);
+    }
+
+    @Test
     public void savedArticleOpensOfflineWithCachedImage() {
         Robolectric.buildActivity(MainActivity.class).setup();
         final String image = "http://images.haveeru.com.mv/news/60104_news.png";

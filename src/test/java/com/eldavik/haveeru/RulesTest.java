@@ -22,6 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,19 @@ public class RulesTest {
         db.insertHaveeruArticles(second, 1, true);
         assertTrue(db.getAllBookmarks().isEmpty());
         assertEquals(2, db.getAllHaveeruArticles().size());
+
+        // a postid that is not a number fails the insert, and its delete is rolled back
+        ArrayList<Article> broken = new ArrayList<>();
+        broken.add(article("60x", 400));
+        assertThrows(NumberFormatException.class, () -> db.insertHaveeruArticles(broken, 1, true));
+        assertEquals(2, db.getAllHaveeruArticles().size());
+
+        // postids are compared as numbers when they gain a digit
+        ArrayList<Article> longer = new ArrayList<>();
+        longer.add(article("9999", 500));
+        longer.add(article("10000", 600));
+        db.insertHaveeruArticles(longer, db.getLastPostID(), false);
+        assertEquals(10000, db.getLastPostID());
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,8 +43,9 @@ public class WidgetTest {
 
     @Test
     public void widgetStepsThroughStoredArticles() {
-        FeedTest.store(60101, 60102, 60103);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        widgets.createWidget(HaveeruAppWidgetProvider.class, R.layout.widget_layout); // nothing stored yet
+        FeedTest.store(60101, 60102, 60103);
         int id = widgets.createWidget(HaveeruAppWidgetProvider.class, R.layout.widget_layout);
         View view = widgets.getViewFor(id);
         assertNotNull(((ImageView) view.findViewById(R.id.widgetBackImage)).getDrawable());
@@ -55,5 +57,24 @@ public class WidgetTest {
         }
         // back at the first and forward at the last change nothing
         assertEquals(Arrays.asList("1", "2", "1"), drawn());
+        // the buttons' broadcasts name this receiver
+        assertEquals(HaveeruAppWidgetProvider.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getBroadcastIntents().get(0).getComponent().getClassName());
+    }
+
+    @Test
+    public void forwardWorksInANewProcess() throws Exception {
+        FeedTest.store(60101, 60102);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        int id = widgets.createWidget(HaveeruAppWidgetProvider.class, R.layout.widget_layout);
+        // a new process starts with the provider's static state unset
+        for (String name : new String[]{"articles", "totalItems"}) {
+            Field field = HaveeruAppWidgetProvider.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("articles") ? null : 0);
+        }
+        widgets.getViewFor(id).findViewById(R.id.widget_forwardbutton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("1"), drawn());
     }
 }

@@ -123,10 +123,11 @@ public class ArticleActivity extends ActionBarActivity implements ObservableScro
 				ARTICLE_ID = url;
 
 				L.m("Deep linked recived with url " + dataUri.toString());
-				if (ARTICLE_ID == null) {
+				if (ARTICLE_ID.isEmpty()) {
 					L.T(this, "The following link cannot be parsed "
 							+ dataUri.toString() + "exiting...", false);
 					finish();
+					return;
 				}
 
 			} else {
@@ -220,6 +221,8 @@ public class ArticleActivity extends ActionBarActivity implements ObservableScro
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						L.m("Volley error occured " + error.getMessage());
+						mCustomProgressDialog.dismiss();
+						L.T(ArticleActivity.this, "Could not load the article. Check your connection and try again.", false);
 					}
 				});
 
@@ -481,7 +484,7 @@ public class ArticleActivity extends ActionBarActivity implements ObservableScro
 									+ " via http://bit.ly/1K8xLET");
 				} else {
 					sendIntent.putExtra(Intent.EXTRA_TEXT, article
-							.getArticleUrl()
+							.getTitle()
 							+ " "
 							+ article.getArticleUrl()
 							+ " via http://bit.ly/1K8xLET");
@@ -593,6 +596,7 @@ public class ArticleActivity extends ActionBarActivity implements ObservableScro
 		int baseColor = getResources().getColor(R.color.primaryColor);
 		float alpha = 1 - (float) Math.max(0, mParallaxImageHeight - scrollY)
 				/ mParallaxImageHeight;
+		mToolbarView.setBackgroundColor(ScrollUtils.getColorWithAlpha(alpha, baseColor));
 		ViewHelper.setTranslationY(mImageView, scrollY / 2);
 
 		if (floatingMenu.isExpanded()) {

@@ -235,6 +235,12 @@ public class Library extends ActionBarActivity {
             holder.timeElapsed.setTypeface(dhivehiFont);
             holder.timeElapsed.setText(currentArticle.getPublishedDate());
 
+            // A reused holder drops the image request of the article it showed before, so that
+            // image does not arrive over this one.
+            if (holder.imageContainer != null) {
+                holder.imageContainer.cancelRequest();
+            }
+
             String imageURL = currentArticle.getImageurl();
 
             if (imageURL != null) {
@@ -244,7 +250,7 @@ public class Library extends ActionBarActivity {
                     // "a_news.jpg".
                     imageURL = imageURL.replace("_thumb", "_news");
                 }
-                imageLoader.get(imageURL,
+                holder.imageContainer = imageLoader.get(imageURL,
                         new ImageLoader.ImageListener() {
                             @Override
                             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
@@ -284,6 +290,7 @@ public class Library extends ActionBarActivity {
             TextView title;
             ImageView image;
             TextView timeElapsed;
+            ImageLoader.ImageContainer imageContainer;
 
             public myViewHolder(View itemView) {
                 super(itemView);

@@ -213,6 +213,8 @@ public class MainActivity extends ActionBarActivity implements
 
         // The adapter gets the whole table read again from the database, not the list passed in.
         ArrayList<Article> allHaveeruArticles = MyApplication.getWritableDatabase().getAllHaveeruArticles();
+        // Kept in the field too, so onSaveInstanceState saves the list that is shown.
+        this.listArticles = allHaveeruArticles;
 
         if(adapter != null){
             adapter.setArticleList(allHaveeruArticles);
@@ -296,6 +298,12 @@ public class MainActivity extends ActionBarActivity implements
             holder.timeElapsed.setTypeface(dhivehiFont);
             holder.timeElapsed.setText(currentArticle.getPublishedDate());
 
+            // A reused holder drops the image request of the article it showed before, so that
+            // image does not arrive over this one.
+            if (holder.imageContainer != null) {
+                holder.imageContainer.cancelRequest();
+            }
+
             String imageURL = currentArticle.getImageurl();
 
             if (imageURL != null) {
@@ -303,7 +311,7 @@ public class MainActivity extends ActionBarActivity implements
                 if (imageURL.contains("_thumb")) {
                     imageURL = imageURL.replace("_thumb", "_news");
                 }
-                imageLoader.get(imageURL,
+                holder.imageContainer = imageLoader.get(imageURL,
                         new ImageLoader.ImageListener() {
                             @Override
                             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
@@ -338,6 +346,7 @@ public class MainActivity extends ActionBarActivity implements
             TextView title;
             ImageView image;
             TextView timeElapsed;
+            ImageLoader.ImageContainer imageContainer;
 
             public myViewHolder(View itemView) {
                 super(itemView);

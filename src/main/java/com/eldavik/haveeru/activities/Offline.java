@@ -197,6 +197,7 @@ public class Offline extends ActionBarActivity implements ObservableScrollViewCa
     public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
         int baseColor=getResources().getColor(R.color.primaryColor);
         float alpha = 1 - (float) Math.max(0, mParallaxImageHeight - scrollY) / mParallaxImageHeight;
+        mToolbarView.setBackgroundColor(ScrollUtils.getColorWithAlpha(alpha, baseColor));
 
         // The image moves at half the scroll speed, which gives the parallax effect. Integer
         // division applies: scrolling 201px moves it 100px.

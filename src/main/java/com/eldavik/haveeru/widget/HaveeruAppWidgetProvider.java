@@ -59,6 +59,10 @@ public class HaveeruAppWidgetProvider extends AppWidgetProvider {
 
 		articles = MyApplication.getWritableDatabase().getAllHaveeruArticles();
 		totalItems = articles.size();
+		// Nothing is stored yet, e.g. on first install: the widget is drawn on a later update.
+		if (totalItems == 0) {
+			return;
+		}
 		diskLruImageCache = MyApplication.getDiskLruCache();
 
 		// Every system update sends all widgets back to the first article.
@@ -109,6 +113,12 @@ public class HaveeruAppWidgetProvider extends AppWidgetProvider {
 		// Called first so the base class still dispatches the standard widget broadcasts such as
 		// onUpdate.
 		super.onReceive(context, intent);
+
+		// In a new process the static list is gone: read it again, with its size, before stepping.
+		if (articles == null) {
+			articles = MyApplication.getWritableDatabase().getAllHaveeruArticles();
+			totalItems = articles.size();
+		}
 
 		if (intent.getAction().equals(HaveeruAppWidgetProvider.FORWARD_CLICK)) {
 			// Forward stops at the last article and back stops at 0, so clicks past either end
@@ -293,7 +303,8 @@ public class HaveeruAppWidgetProvider extends AppWidgetProvider {
 
 	protected PendingIntent getPendingSelfIntent(Context context, String action) {
 		L.m("making " + action + "intent");
-		Intent intent = new Intent();
+		// Explicit, so the broadcast reaches this manifest receiver on newer Android versions.
+		Intent intent = new Intent(context, HaveeruAppWidgetProvider.class);
 		intent.setAction(action);
 		// Both PendingIntents use request code 0. They stay distinct only because their actions
 		// differ.
