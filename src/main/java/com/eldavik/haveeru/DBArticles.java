@@ -244,7 +244,7 @@ public class DBArticles {
         return result;
     }
 
-    public void insertBookmark(ParsedArticle article) {
+    public int insertBookmark(ParsedArticle article) {
 
         // New value for one column
         ContentValues values = new ContentValues();
@@ -263,6 +263,7 @@ public class DBArticles {
 
         // count is the number of rows updated, 0 when the postid is not stored.
         L.m("Attempted to bookmark " + count);
+        return count;
     }
 
     public void deleteBookmark(String ArticleID) {

@@ -165,16 +165,24 @@ public class ArticleTest {
                 "Fishing boat rescued near Addu http://www.haveeru.com.mv/dhivehi/news/60103"));
     }
 
+    private static void loadedAndSaved(ArticleActivity activity) {
+        WebView body = (WebView) activity.findViewById(R.id.mainContent);
+        shadowOf(body).getWebChromeClient().onProgressChanged(body, 100);
+        activity.findViewById(R.id.floatingOffline).performClick();
+    }
+
     @Test
     public void savingOfflineBookmarksTheLoadedArticle() {
+        // an article that is not stored, as a web link opens it, has no row to bookmark
+        loadedAndSaved(open("60103"));
+        assertEquals("Article could not be saved", ShadowToast.getTextOfLatestToast());
+
         FeedTest.store(60104);
         ArticleActivity activity = open("60104");
         activity.findViewById(R.id.floatingOffline).performClick();
         assertEquals("Article is still loading. Please wait...", ShadowToast.getTextOfLatestToast());
 
-        WebView body = (WebView) activity.findViewById(R.id.mainContent);
-        shadowOf(body).getWebChromeClient().onProgressChanged(body, 100);
-        activity.findViewById(R.id.floatingOffline).performClick();
+        loadedAndSaved(activity);
         assertTrue(MyApplication.getWritableDatabase().isArticleBookmarked("60104"));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Haveeru News").isDirectory());
         activity.findViewById(R.id.floatingOffline).performClick();

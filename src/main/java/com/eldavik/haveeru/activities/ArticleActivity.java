@@ -530,9 +530,13 @@ public class ArticleActivity extends ActionBarActivity implements ObservableScro
 						} catch (Exception e) {
 							L.m(e.getMessage());
 						}
-						MyApplication.getWritableDatabase().insertBookmark(
-								currentParsedArticle);
-						L.T(v.getContext(), "Saving article", false);
+						// Only a stored article has a row to bookmark.
+						if (MyApplication.getWritableDatabase().insertBookmark(
+								currentParsedArticle) > 0) {
+							L.T(v.getContext(), "Saving article", false);
+						} else {
+							L.T(v.getContext(), "Article could not be saved", false);
+						}
 					} else {
 						L.T(v.getContext(), "Article already saved", false);
 					}
