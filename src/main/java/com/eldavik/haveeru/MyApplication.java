@@ -37,7 +37,7 @@ public class MyApplication extends Application {
     /**
      * The commenter's name kept after a comment was sent, null when none.
      */
-    public static String getUser_2() {
+    public static String getUserName() {
         return Utils.readFromPreferences(sInstance, Utils.KEY_USER, null);
     }
 }

@@ -151,7 +151,7 @@ public class ArticleTest {
         NewsApi.idleUntil(comment::isFinishing);
         assertTrue(page("http://api.haveeru.com.mv/comments/webview/60101").contains("ސަލާމ"));
         assertTrue(Utils.isUserLoggedIn(comment));
-        assertEquals("Ali", MyApplication.getUser_2());
+        assertEquals("Ali", MyApplication.getUserName());
     }
 
     @Test

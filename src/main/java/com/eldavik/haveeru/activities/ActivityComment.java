@@ -81,7 +81,7 @@ public class ActivityComment extends ActionBarActivity {
 
     private void sendComment() {
         final String comment = commentField.getText().toString().trim();
-        final String name = userLoggedIn ? MyApplication.getUser_2()
+        final String name = userLoggedIn ? MyApplication.getUserName()
                 : nameField.getText().toString().trim();
         if (comment.isEmpty() || name == null || name.isEmpty()) {
             L.T(this, "Please write your name and a comment.", false);

@@ -190,7 +190,7 @@ public class ArticleActivity extends ActionBarActivity implements ObservableScro
 
 		Intent mIntent = new Intent(this, ActivityComment.class);
 
-		MyApplication.getUser_2();
+		MyApplication.getUserName();
 		mIntent.putExtra("userloggedin", Utils.isUserLoggedIn(this));
 		mIntent.putExtra("postid", ARTICLE_ID);
 
