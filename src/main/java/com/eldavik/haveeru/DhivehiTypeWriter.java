@@ -42,15 +42,15 @@ public class DhivehiTypeWriter {
      */
     public String getDhivehiWord(String word) {
         String currentWord = word;
-        int Lenght;
+        int length;
         char lastChar;
         if (word != null) {
             // nothing to convert in an empty word
             if (word.isEmpty()) {
                 return currentWord;
             }
-            Lenght = currentWord.length();
-            lastChar = currentWord.charAt(Lenght - 1);
+            length = currentWord.length();
+            lastChar = currentWord.charAt(length - 1);
         } else {
             return null;
         }

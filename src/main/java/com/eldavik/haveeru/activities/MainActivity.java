@@ -99,9 +99,9 @@ public class MainActivity extends ActionBarActivity implements
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawerLayout.setScrimColor(Color.TRANSPARENT);
 
-        FragmentNavDrawer fragmentNavDrawerDrawer = (FragmentNavDrawer)
+        FragmentNavDrawer fragmentNavDrawer = (FragmentNavDrawer)
                 getSupportFragmentManager().findFragmentById(R.id.frag_navdrawer);
-        fragmentNavDrawerDrawer.setUp(R.id.frag_navdrawer,
+        fragmentNavDrawer.setUp(R.id.frag_navdrawer,
                 (DrawerLayout) findViewById(R.id.drawer_layout), mToolbar);
 
 

@@ -19,12 +19,12 @@ public class ParsedArticle extends Article {
 	}
 
 	/**
-	 * Every value arrives as a String. Comments and TimeStampStamp must hold decimal integers,
+	 * Every value arrives as a String. Comments and TimeStamp must hold decimal integers,
 	 * because Integer.valueOf throws NumberFormatException on anything else, including null.
 	 */
 	public ParsedArticle(String ArticleID, String Title, String ImageUrl, String ImageCaption,
 						 String Coverage, String Comments, String ArticleUrl, String Commentable,
-						 String ArticleTitleLatin, String AuthorName, String DateString, String TimeStampStamp,
+						 String ArticleTitleLatin, String AuthorName, String DateString, String TimeStamp,
 						 String LastUpdatedStamp,  String ArticleText, String AdvertImageUrl, String AdvertCallbackUrl) {
 		this.ArticleID = ArticleID;
 		this.Title = Title;
@@ -43,7 +43,7 @@ public class ParsedArticle extends Article {
         }
 		this.AuthorName = AuthorName;
 		this.DateString = DateString;
-		this.TimeStamp = Integer.valueOf(TimeStampStamp);
+		this.TimeStamp = Integer.valueOf(TimeStamp);
 		// LastUpdatedStamp is stored as given, without parsing.
 		this.LastUpdated = LastUpdatedStamp;
 		this.ArticleText = ArticleText;

@@ -139,15 +139,15 @@ public class HaveeruAppWidgetProvider extends AppWidgetProvider {
 
 	}
 
-	public void updateWidget(Context context, int currentItems) {
+	public void updateWidget(Context context, int itemIndex) {
 		AppWidgetManager appWidgetManager = AppWidgetManager
 				.getInstance(context);
 
-		int[] appWidgetIs = appWidgetManager
+		int[] appWidgetIds = appWidgetManager
 				.getAppWidgetIds(new ComponentName(context,
 						HaveeruAppWidgetProvider.class));
 
-		final int N = appWidgetIs.length;
+		final int N = appWidgetIds.length;
 
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
 				R.layout.widget_layout);
@@ -164,9 +164,9 @@ public class HaveeruAppWidgetProvider extends AppWidgetProvider {
 					"MVWaheed.otf");
 		}
 
-		Article thisArticle = articles.get(currentItems);
+		Article thisArticle = articles.get(itemIndex);
 
-		L.m("creating bitmap for currentitem" + currentItems);
+		L.m("creating bitmap for currentitem" + itemIndex);
 
 		Bitmap bitmap = getwidgetImage(
 				MyApplication.getDiskLruCache().getBitmap(
@@ -181,7 +181,7 @@ public class HaveeruAppWidgetProvider extends AppWidgetProvider {
 		
 
 		for (int i = 0; i < N; i++) {
-			int appWidgetId = appWidgetIs[i];
+			int appWidgetId = appWidgetIds[i];
 
 			remoteViews.setImageViewBitmap(R.id.widgetBackImage, bitmap);
 
@@ -262,7 +262,7 @@ public class HaveeruAppWidgetProvider extends AppWidgetProvider {
 
 		// Title text
 		TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-		textPaint.setColor(0xFFFFFFFF);// white
+		textPaint.setColor(Color.WHITE);
 		// For width 366 this gives a text size of about 22.0, and for width 500 about 30.1.
 		textPaint.setTextSize((float) (width * .06012));
 		textPaint.setTypeface(font);
@@ -280,13 +280,13 @@ public class HaveeruAppWidgetProvider extends AppWidgetProvider {
 		canvas.restore();
 
 		// Published date text
-		TextPaint ttextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-		ttextPaint.setColor(0xFFFFFFFF);// white
+		TextPaint dateTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+		dateTextPaint.setColor(Color.WHITE);
 		
-		ttextPaint.setTypeface(font);
-		ttextPaint.setTextSize((float) (width * 0.040881));
+		dateTextPaint.setTypeface(font);
+		dateTextPaint.setTextSize((float) (width * 0.040881));
 
-		StaticLayout tTextLayout = new StaticLayout(timeElapsed, ttextPaint,
+		StaticLayout dateTextLayout = new StaticLayout(timeElapsed, dateTextPaint,
 				canvas.getWidth() - padding * 2, Layout.Alignment.ALIGN_NORMAL, 1.0f,
 				0.0f, false);
 
@@ -295,7 +295,7 @@ public class HaveeruAppWidgetProvider extends AppWidgetProvider {
 		// 0.040881 ≈ 15.0.
 		canvas.translate(padding, (float) ((width - padding)*0.9));
 
-		tTextLayout.draw(canvas);
+		dateTextLayout.draw(canvas);
 		canvas.restore();
 
 		return bitmap;
