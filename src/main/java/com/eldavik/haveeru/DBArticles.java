@@ -315,7 +315,6 @@ public class DBArticles {
                 Article article = new Article();
                 article.setTitle(cursor.getString(cursor.getColumnIndex(ArticlesHelper.COLUMN_TITLE)));
 
-                cursor.getLong(cursor.getColumnIndex(ArticlesHelper.COLUMN_TITLE));
                 article.setDatetime(cursor.getInt(cursor.getColumnIndex(ArticlesHelper.COLUMN_PUBLISHED_TIME)));
                 article.setCoverage(cursor.getString(cursor.getColumnIndex(ArticlesHelper.COLUMN_COVERAGE)));
                 article.setPostid(cursor.getString(cursor.getColumnIndex(ArticlesHelper.COLUMN_POSTID)));

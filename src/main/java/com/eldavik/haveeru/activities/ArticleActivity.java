@@ -137,7 +137,7 @@ public class ArticleActivity extends ActionBarActivity implements ObservableScro
 			imageLoader = volleySingleton.getImageLoader();
 			requestQueue = volleySingleton.getRequestQueue();
 			headerImage = (ImageView) findViewById(R.id.image);
-			mImageView = (ImageView) findViewById(R.id.image);
+			mImageView = findViewById(R.id.image);
 			haveeruAd = (ImageView) findViewById(R.id.haveeruAd);
 			articleTitle = (TextView) findViewById(R.id.title);
 			articleAuthor = (TextView) findViewById(R.id.author);
@@ -448,7 +448,6 @@ public class ArticleActivity extends ActionBarActivity implements ObservableScro
 
 	// Setting up all floating action buttons
 	private void setUPFloatingMenu(final ParsedArticle article) {
-		int color = getResources().getColor(R.color.primaryColor);
 		// Setting up Comment action button
 		floatingComment = (FloatingActionButton) findViewById(R.id.floatingComment);
 		floatingComment.setOnClickListener(new View.OnClickListener() {
@@ -573,7 +572,6 @@ public class ArticleActivity extends ActionBarActivity implements ObservableScro
 	 */
 
 	private boolean isNetworkAvailable() {
-		Context mContext = MyApplication.getAppContext();
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager
 				.getActiveNetworkInfo();

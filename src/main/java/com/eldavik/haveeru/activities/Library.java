@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.util.Pair;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -314,7 +313,6 @@ public class Library extends ActionBarActivity {
                 myIntent.putExtra("title", current.getTitle());
                 myIntent.putExtra("link", current.getArticleUrl());
                 myIntent.putExtra("datetime", current.getPublishedDate());
-                Pair<View, String> pairOne = new Pair<>(v, "bounds");
                 startActivity(myIntent);
 
                 Utils.sendHit("Card Click", "Open Article Activity", current.getArticleUrl());
